@@ -3,12 +3,12 @@ package org.dralelia.android.yatsewidgetcallplugin.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.dralelia.android.yatsewidgetcallplugin.R;
 
-public class PluginActivity extends b_2 {
+public class PluginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
