@@ -1,7 +1,6 @@
 package org.dralelia.android.yatsewidgetcallplugin.receiver;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,7 +29,7 @@ public class CallReceiver extends BroadcastReceiver {
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                 // Stored first so that answering this incoming call, which later arrives as
                 // OFFHOOK, is not taken for an outgoing call.
-                preferences.setRinging(Boolean.valueOf(true));
+                preferences.setRinging(true);
                 // Any call action other than "pause" or "mute" sends no command.
                 if (StringUtils.equals("pause", preferences.getCallAction())) {
                     Intent cmdIntent = new Intent("org.dralelia.android.yatsewidget.ACTION_MEDIA_COMMAND");
@@ -50,8 +49,7 @@ public class CallReceiver extends BroadcastReceiver {
                     } catch (Exception ex) {}
                 }
 
-                Boolean oNotifications = Boolean.valueOf(preferences.preferences.getBoolean("preferences_notificationoncall", true));
-                if (oNotifications) {
+                if (preferences.preferences.getBoolean("preferences_notificationoncall", true)) {
                     // Shown when the incoming number is null or empty.
                     String name = "???";
                     if(!StringUtils.isEmpty(phoneNumber)) {
@@ -77,7 +75,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
                 // Off hook without a preceding ring: outgoing call
-                if (!Boolean.valueOf(preferences.preferences.getBoolean("preferences_isringing", false))) {
+                if (!preferences.preferences.getBoolean("preferences_isringing", false)) {
                     if (StringUtils.equals("pause", preferences.getCallAction())) {
                         Intent cmdIntent = new Intent("org.dralelia.android.yatsewidget.ACTION_MEDIA_COMMAND");
                         cmdIntent.setPackage("org.dralelia.android.yatsewidgetfree");
@@ -96,9 +94,9 @@ public class CallReceiver extends BroadcastReceiver {
                 }
             } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
                 // Cleared so the next OFFHOOK without a ring counts as outgoing.
-                preferences.setRinging(Boolean.valueOf(false));
+                preferences.setRinging(false);
                 // Call ended: resume playback or unmute unless disabled
-                if (!Boolean.valueOf(preferences.preferences.getBoolean("preferences_nohangupaction", false))) {
+                if (!preferences.preferences.getBoolean("preferences_nohangupaction", false)) {
                     // Sent on every IDLE broadcast. "play" reverses "pause" and "unmute" reverses
                     // "mute".
                     if (StringUtils.equals("pause", preferences.getCallAction())) {
@@ -128,8 +126,7 @@ public class CallReceiver extends BroadcastReceiver {
     private static String lookupContactName(Context context,String phoneNumber) {
         Cursor c = null;
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            c = localContentResolver.query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+            c = context.getContentResolver().query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phoneNumber)), new String[]{android.provider.ContactsContract.PhoneLookup._ID,
                     android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME }, null,
                     null, null);
