@@ -65,11 +65,11 @@ public class CallReceiver extends BroadcastReceiver {
                     notification += context.getString(R.string.call_from)+"|";
                     notification += name;
                     if (!StringUtils.isEmpty(notification)) {
-                        Intent noIntent = new Intent("org.dralelia.android.yatsewidget.ACTION_MEDIA_NOTIFICATION");
-                        noIntent.setPackage("org.dralelia.android.yatsewidgetfree");
-                        noIntent.putExtra("org.dralelia.android.yatsewidget.EXTRA_STRING_PARAMS", notification);
+                        Intent notificationIntent = new Intent("org.dralelia.android.yatsewidget.ACTION_MEDIA_NOTIFICATION");
+                        notificationIntent.setPackage("org.dralelia.android.yatsewidgetfree");
+                        notificationIntent.putExtra("org.dralelia.android.yatsewidget.EXTRA_STRING_PARAMS", notification);
                         try {
-                            context.startService(noIntent);
+                            context.startService(notificationIntent);
                         } catch (Exception ex) {}
                     }
                 }
